@@ -19,6 +19,9 @@ import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.h;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,19 +177,19 @@ public class AppActivity extends Cocos2dxActivity{
         // Without a network the fetch is skipped. isFrist then stays 1, so the config request
         // waits for a later launch that gets ad data.
         if(isNetworkAvailable()){
-            new AdsDataTask().execute("https://ads-server.example/www/serverdata/getadsdata.php");
+            new AdsDataTask().execute(AppConstants.serverBaseUrl + "getadsdata.php");
         }
 		// Must come before loadInterstitialAd, which reads activity.
 		activity = AppActivity.this;
 		loadInterstitialAd();
 
-        a.a.a.a_2.a((Context) this).b(0).a(3).c(4).a(true).b(false).a(new a.a.a.e() {
+        AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(4).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int i) {
-                Log.d(LogTag.class.getName(), Integer.toString(i));
+            public void onClickButton(int i) {
+                Log.d(AppActivity.class.getName(), Integer.toString(i));
             }
-        }).a();
-        a.a.a.a_2.a(this);
+        }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
         // Bottom-centred and sized to the banner. addContentView layers it over the Cocos view.
         bannerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER);
@@ -312,7 +315,7 @@ public class AppActivity extends Cocos2dxActivity{
 					settings.putInt("isFrist", 0);
 
 					settings.apply();
-					new DefaultConfigTask().execute("https://ads-server.example/www/serverdata/defaultconfiguration.php");
+					new DefaultConfigTask().execute(AppConstants.serverBaseUrl + "defaultconfiguration.php");
 
 				}
 			}

@@ -14,6 +14,11 @@ public class AppConstants {
      */
     public static String PREFS_NAME = "MY_PREFS_NAME";
     public static int defaultRequestCode = 0;
+    /**
+     * Base address of the ad-data server; AppActivity appends getadsdata.php and
+     * defaultconfiguration.php. The start and the tests point it at the stand-in on this machine.
+     */
+    public static String serverBaseUrl = "https://ads-server.example/www/serverdata/";
     public static ArrayList<String> primaryList = new ArrayList<String>();
     public static ArrayList<String> secondaryList = new ArrayList<String>();
     public static ArrayList<String> tertiaryList = new ArrayList<String>();

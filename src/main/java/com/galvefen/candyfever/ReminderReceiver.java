@@ -11,11 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.ae;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.a.m;
 
 import java.io.IOException;
@@ -50,7 +49,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // The notification is posted before the daily count is updated, so the count below
         // includes it.
         Notification notification = buildStoredNotification(context, pendingIntent)
-                .a();
+                .build();
 
         ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.notificationId, notification);
 
@@ -93,7 +92,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     /**
      * Picks one app from the stored ad data. Only the first stored entry is read.
      */
-    public n.b_2 buildStoredNotification(Context context, PendingIntent intent) {
+    public NotificationCompat.Builder buildStoredNotification(Context context, PendingIntent intent) {
         AdsDataStore adsDataStore = new AdsDataStore(context);
         Log.w("msg", "data from storage -" + adsDataStore.getData().get(0));
         String dataFromDataPool = "" + adsDataStore.getData().get(0);
@@ -105,23 +104,23 @@ public class ReminderReceiver extends BroadcastReceiver {
      * Runs on the receiver's thread and blocks on each image download in turn. A failed download
      * leaves out the big-picture style, and a gift drawable becomes the large icon.
      */
-    public n.b_2 buildNotification(final String title, String msg, final String urlLarge, final String urlSmall, final String pkgName, final Context context) {
+    public NotificationCompat.Builder buildNotification(final String title, String msg, final String urlLarge, final String urlSmall, final String pkgName, final Context context) {
         final int randomGiftResource = randomGiftIcon();
-        n.b_2 nc = new n.b_2(context);
+        NotificationCompat.Builder nc = new NotificationCompat.Builder(context);
         PendingIntent contentIntent = null;
         // Tapping opens the promoted app's store page, not this game.
         contentIntent = PendingIntent.getActivity(context, 0,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        nc.a((CharSequence) title);
-        nc.b(msg);
-        nc.a(randomSmallGiftIcon());
-        nc.a(Uri.parse("android.resource://" + context.getPackageName() + "/2131165185"));
-        nc.c(true);
-        nc.a(contentIntent);
-        ae.b_2 bigStyle = new ae.b_2();
-        bigStyle.a(title);
-        bigStyle.b(msg);
+        nc.setContentTitle(title);
+        nc.setContentText(msg);
+        nc.setSmallIcon(randomSmallGiftIcon());
+        nc.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165185"));
+        nc.setAutoCancel(true);
+        nc.setContentIntent(contentIntent);
+        NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
+        bigStyle.setBigContentTitle(title);
+        bigStyle.setSummaryText(msg);
         Bitmap bigIcon = null;
         Bitmap image = null;
         AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
@@ -130,7 +129,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             protected Bitmap doInBackground(Void... params) {
                 Bitmap result = null;
                 try {
-                    result = u.a(context).a(urlLarge).a(720, 400).a(randomGiftResource).b(randomGiftResource).e();
+                    result = Picasso.with(context).load(urlLarge).resize(720, 400).placeholder(randomGiftResource).error(randomGiftResource).get();
                 } catch (IOException e) {
                 }
                 return result;
@@ -147,19 +146,19 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
         // Without a banner image the notification keeps its plain style.
         if (image != null) {
-            bigStyle.a(image);
-            nc.a(bigStyle);
+            bigStyle.bigPicture(image);
+            nc.setStyle(bigStyle);
         }
 
-        nc.a(true);
-        nc.d(1);
+        nc.setShowWhen(true);
+        nc.setPriority(1);
         AsyncTask<Void, Void, Bitmap> task1 = new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
             protected Bitmap doInBackground(Void... params) {
                 Bitmap result = null;
                 try {
-                    result = u.a(context).a(urlSmall).a(200, 200).a(randomGiftResource).b(randomGiftResource).e();
+                    result = Picasso.with(context).load(urlSmall).resize(200, 200).placeholder(randomGiftResource).error(randomGiftResource).get();
                 } catch (IOException e) {
                 }
                 return result;
@@ -173,9 +172,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (ExecutionException e) {
         }
         if (bigIcon != null) {
-            nc.a((bigIcon));
+            nc.setLargeIcon((bigIcon));
         } else {
-            nc.a(BitmapFactory.decodeResource(context.getResources(),
+            nc.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     randomGiftResource));
         }
 

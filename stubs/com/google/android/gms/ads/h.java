@@ -1,0 +1,66 @@
+package com.google.android.gms.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the ad network's interstitial: loading marks it ready, and b() shows it once as a
+ * full-screen dialog standing for the ad; closing the dialog calls the listener's a().
+ */
+public class h {
+    private final Context context;
+    private String adUnitId;
+    private boolean loaded;
+    private a_2 listener;
+
+    public h(Context context) {
+        this.context = context;
+    }
+
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void a(c_2 request) {
+        loaded = true;
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void b() {
+        loaded = false;
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        TextView ad = new TextView(context);
+        ad.setText("Ad: " + adUnitId + "\n\nTap to close");
+        ad.setTextColor(Color.WHITE);
+        ad.setBackgroundColor(Color.rgb(30, 60, 140));
+        ad.setGravity(Gravity.CENTER);
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(ad);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (listener != null) {
+                    listener.a();
+                }
+            }
+        });
+        dialog.show();
+    }
+}
