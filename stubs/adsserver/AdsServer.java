@@ -31,13 +31,12 @@ public class AdsServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File(root, exchange.getRequestURI().getPath());
-                byte[] body;
                 if (!file.isFile()) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
                     return;
                 }
-                body = Files.readAllBytes(file.toPath());
+                byte[] body = Files.readAllBytes(file.toPath());
                 if (file.getName().endsWith(".php")) {
                     body = new String(body, StandardCharsets.UTF_8).replace("${server}", address).getBytes(StandardCharsets.UTF_8);
                     exchange.getResponseHeaders().set("Content-Type", "application/json");
