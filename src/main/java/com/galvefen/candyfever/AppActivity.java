@@ -72,12 +72,13 @@ public class AppActivity extends Cocos2dxActivity{
 
 	/**
 	 * The check and the show both run on the UI thread. The listener's a() override calls
-	 * loadInterstitialAd, so the next call works with a new instance.
+	 * loadInterstitialAd, so the next call works with a new instance; an ad that is not loaded
+	 * is requested again.
 	 */
 	public static void showInterstitialAd(JSONObject params) {
 		activity.runOnUiThread(new Runnable() {
 	        public void run() {
-				// When this check fails, nothing is shown and no listener is attached.
+				// When this check fails, nothing is shown and a new load is requested.
 				if (interstitialAd.a()) {
 					interstitialAd.a(new com.google.android.gms.ads.a_2() {
 						@Override
@@ -87,6 +88,8 @@ public class AppActivity extends Cocos2dxActivity{
 						}
 					});
 					interstitialAd.b();
+				} else {
+					loadInterstitialAd();
 				}
 	        }
 	    });

@@ -35,23 +35,32 @@ import org.json.JSONObject;
  */
 public class ReminderReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         Log.w("msg", "ReminderReceiver onReceive");
         // Create intent
         Intent mainIntent = new Intent(context, AppActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 ReminderScheduler.notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
-        // The notification is posted before the daily count is updated, so the count below
-        // includes it.
-        Notification notification = buildStoredNotification(context, pendingIntent)
-                .build();
-
-        ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.notificationId, notification);
+        // The images download on a worker thread, and goAsync keeps the broadcast alive until the
+        // notification is posted. The count below includes this alarm's notification.
+        final PendingResult result = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCompat.Builder builder = buildStoredNotification(context, pendingIntent);
+                // Without readable ad data there is no app to promote and nothing is posted.
+                if (builder != null) {
+                    Notification notification = builder.build();
+                    ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.notificationId, notification);
+                }
+                result.finish();
+            }
+        }).start();
 
         ConfigStore configStore = new ConfigStore(context);
         Log.w("msg", "data config -" + configStore.getData().get(0));
@@ -90,19 +99,23 @@ public class ReminderReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Picks one app from the stored ad data. Only the first stored entry is read.
+     * Picks one app from the stored ad data. Only the first stored entry is read. Returns null
+     * when no app can be read.
      */
     public NotificationCompat.Builder buildStoredNotification(Context context, PendingIntent intent) {
         AdsDataStore adsDataStore = new AdsDataStore(context);
         Log.w("msg", "data from storage -" + adsDataStore.getData().get(0));
         String dataFromDataPool = "" + adsDataStore.getData().get(0);
         AppInfo appInfo = parseRandomApp(context, dataFromDataPool);
+        if (appInfo == null) {
+            return null;
+        }
         return buildNotification(appInfo.getAppName(), appInfo.getAppDesc(), appInfo.getBannerUrl(), appInfo.getIconUrl(), appInfo.getPkgName(), context);
     }
 
     /**
-     * Runs on the receiver's thread and blocks on each image download in turn. A failed download
-     * leaves out the big-picture style, and a gift drawable becomes the large icon.
+     * Runs on the receiver's worker thread and blocks on each image download in turn. A failed
+     * download leaves out the big-picture style, and a gift drawable becomes the large icon.
      */
     public NotificationCompat.Builder buildNotification(final String title, String msg, final String urlLarge, final String urlSmall, final String pkgName, final Context context) {
         final int randomGiftResource = randomGiftIcon();
@@ -138,8 +151,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         };
 
         try {
-            // execute must be called from the main thread, where onReceive runs. get then waits
-            // for the download to finish.
+            // get waits for the download to finish.
             image = task.execute().get();
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {
@@ -340,12 +352,18 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     /**
      * Returns the slot at the stored index and advances the index, wrapping to 0 after the last
-     * slot; e.g. slots 9, 13, 20 with index 2 return 20 and store 0. The stored index must stay
-     * below the slot count, and slots must parse as integers.
+     * slot; e.g. slots 9, 13, 20 with index 2 return 20 and store 0. An index past a shorter list
+     * starts again at 0, and no slots at all use the default ones. Slots must parse as integers.
      */
     public int nextReminderHour(Context context, ReminderConfig scheduleConfig) {
         ArrayList<String> reminderHours = scheduleConfig.getTimeSlots();
+        if (reminderHours.isEmpty()) {
+            reminderHours = defaultSchedule().getTimeSlots();
+        }
         int nextTime = readIntPref(context, "nextNTime", 0);
+        if (nextTime >= reminderHours.size()) {
+            nextTime = 0;
+        }
         if ((nextTime + 1) < reminderHours.size()) {
             saveIntPref(context, "nextNTime", (nextTime + 1));
         } else {

@@ -9,14 +9,18 @@ import adsserver.AdsServer;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,16 +52,31 @@ public class ReminderReceiverTest {
         server.stop();
     }
 
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     private Notification latestNotification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> all = notifications();
         return all.get(all.size() - 1);
     }
 
-    /** Fires the set alarm as AlarmManager would, and returns the one it sets next. */
+    /** Fires the set alarm as AlarmManager would, waits for its notification, and returns the alarm it sets next. */
     private ShadowAlarmManager.ScheduledAlarm fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        FirstLaunchTest.waitFor(() -> !notifications().isEmpty());
         return FirstLaunchTest.alarms().getNextScheduledAlarm();
+    }
+
+    /** Calls the receiver as the system would and returns what completes when it finishes. */
+    private Future<?> receive() {
+        ReminderReceiver receiver = new ReminderReceiver();
+        BroadcastReceiver.PendingResult result = new BroadcastReceiver.PendingResult(0, null, null,
+                BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, false, false, null, 0, 0);
+        receiver.setPendingResult(result);
+        receiver.onReceive(app, new Intent());
+        return shadowOf(result).getFuture();
     }
 
     private static void assertAt(ShadowAlarmManager.ScheduledAlarm alarm, int dayOffset, int hour) {
@@ -102,11 +121,17 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void missingImagesFallBackToGiftAndMissingConfigToDefault() {
+    public void stalledAndMissingImagesFallBackToGiftAndMissingConfigToDefault() throws Exception {
         String base = server.baseUrl();
+        ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new AdsDataStore(app).saveData("{\"g\": {\"a\": [{\"app_name\": \"Solo\", \"icon_url\": \"" + base + "none.png\", \"banner_url\": \""
-                + base + "none.png\", \"pkg_name\": \"com.example.solo\", \"app_desc\": \"Only one\"}]}}");
-        new ReminderReceiver().onReceive(app, new Intent());
+                + "http://127.0.0.1:" + stalled.getLocalPort() + "/banner.png\", \"pkg_name\": \"com.example.solo\", \"app_desc\": \"Only one\"}]}}");
+        Future<?> done = receive();
+        // The receiver has returned and set the next alarm while the banner still loads.
+        assertTrue(notifications().isEmpty());
+        assertTrue(FirstLaunchTest.alarms().peekNextScheduledAlarm() != null);
+        stalled.close();
+        done.get(30, TimeUnit.SECONDS);
 
         Notification n = latestNotification();
         assertEquals("Solo", n.extras.getString(Notification.EXTRA_TITLE));
@@ -117,6 +142,21 @@ public class ReminderReceiverTest {
         ShadowAlarmManager.ScheduledAlarm next = FirstLaunchTest.alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, next.type);
         assertAt(next, 1, 9);
+    }
+
+    @Test
+    public void alarmWithoutAdDataOrWithFewerSlotsStillSetsNext() throws Exception {
+        // The rotation stands at the third slot of an earlier config; the new one has one slot.
+        app.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("nextNTime", 2).commit();
+        new ConfigStore(app).saveData("{\"is_service_enabled\": \"true\", \"total_in_day\": \"1\", \"time_rollout\": [\"10\"]}");
+        receive().get(10, TimeUnit.SECONDS);
+        assertTrue(notifications().isEmpty());
+        assertAt(FirstLaunchTest.alarms().getNextScheduledAlarm(), 1, 10);
+
+        // No slots at all: the default ones.
+        new ConfigStore(app).saveData("{\"is_service_enabled\": \"true\", \"total_in_day\": \"1\", \"time_rollout\": []}");
+        receive().get(10, TimeUnit.SECONDS);
+        assertAt(FirstLaunchTest.alarms().getNextScheduledAlarm(), 1, 9);
     }
 
     private static android.content.pm.PackageInfo packageInfo(String name) {
