@@ -15,9 +15,11 @@ import android.widget.FrameLayout;
 
 import com.android.support.exitpage.ExitActivity;
 import com.easyndk.classes.AndroidNDKHelper;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
@@ -44,9 +46,9 @@ import org.json.JSONObject;
  * reminder notifications are scheduled.
  */
 public class AppActivity extends Cocos2dxActivity{
-	com.google.android.gms.ads.e bannerAd;
+	AdView bannerAd;
 	public FrameLayout.LayoutParams bannerLayoutParams;
-	public static h interstitialAd;
+	public static InterstitialAd interstitialAd;
 	private FrameLayout contentLayout = null;
 	ConfigStore configStore;
     AdsDataStore adsDataStore;
@@ -63,15 +65,15 @@ public class AppActivity extends Cocos2dxActivity{
 	 * is assigned.
 	 */
 	public static void loadInterstitialAd() {
-		interstitialAd = new h(activity);
-		interstitialAd.a(activity.getString(R.string.interstitial_ads));
-        c_2 interstitialRequest=new c_2.a_2().a();
-		interstitialAd.a(interstitialRequest);	
+		interstitialAd = new InterstitialAd(activity);
+		interstitialAd.setAdUnitId(activity.getString(R.string.interstitial_ads));
+        AdRequest interstitialRequest=new AdRequest.Builder().build();
+		interstitialAd.loadAd(interstitialRequest);	
 		
 	}
 
 	/**
-	 * The check and the show both run on the UI thread. The listener's a() override calls
+	 * The check and the show both run on the UI thread. The listener's onAdClosed() override calls
 	 * loadInterstitialAd, so the next call works with a new instance; an ad that is not loaded
 	 * is requested again.
 	 */
@@ -79,15 +81,15 @@ public class AppActivity extends Cocos2dxActivity{
 		activity.runOnUiThread(new Runnable() {
 	        public void run() {
 				// When this check fails, nothing is shown and a new load is requested.
-				if (interstitialAd.a()) {
-					interstitialAd.a(new com.google.android.gms.ads.a_2() {
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.setAdListener(new AdListener() {
 						@Override
-						public void a() {
-							super.a();
+						public void onAdClosed() {
+							super.onAdClosed();
 							loadInterstitialAd();
 						}
 					});
-					interstitialAd.b();
+					interstitialAd.show();
 				} else {
 					loadInterstitialAd();
 				}
@@ -196,11 +198,11 @@ public class AppActivity extends Cocos2dxActivity{
 
         // Bottom-centred and sized to the banner. addContentView layers it over the Cocos view.
         bannerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER);
-        bannerAd =new com.google.android.gms.ads.e(this);
-        bannerAd.setAdSize(d_2.g);
+        bannerAd =new AdView(this);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setAdUnitId(getString(R.string.banner_ads));
-		c_2 bannerRequest=new c_2.a_2().a();
-		bannerAd.a(bannerRequest);
+		AdRequest bannerRequest=new AdRequest.Builder().build();
+		bannerAd.loadAd(bannerRequest);
         addContentView(bannerAd, bannerLayoutParams);
 
 	}
@@ -208,7 +210,7 @@ public class AppActivity extends Cocos2dxActivity{
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -220,7 +222,7 @@ public class AppActivity extends Cocos2dxActivity{
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -229,7 +231,7 @@ public class AppActivity extends Cocos2dxActivity{
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
     }
 

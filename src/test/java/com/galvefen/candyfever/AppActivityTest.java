@@ -69,7 +69,7 @@ public class AppActivityTest {
         TextView banner = (TextView) content.getChildAt(1);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals("Ad: " + activity.getString(R.string.banner_ads), banner.getText().toString());
-        assertTrue(AppActivity.interstitialAd.a());
+        assertTrue(AppActivity.interstitialAd.isLoaded());
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.startsWith("started"));
     }
 
@@ -83,7 +83,7 @@ public class AppActivityTest {
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(shown, AppActivity.interstitialAd);
-        assertTrue(AppActivity.interstitialAd.a());
+        assertTrue(AppActivity.interstitialAd.isLoaded());
     }
 
     @Test

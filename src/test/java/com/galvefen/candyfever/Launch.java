@@ -1,7 +1,6 @@
 package com.galvefen.candyfever;
 
 import adsserver.AdsServer;
-import android.widget.TextView;
 
 import java.util.Date;
 
@@ -23,8 +22,8 @@ public class Launch {
         AdsServer server = FirstLaunchTest.startServer(FirstLaunchTest.SERVER_ROOT);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         FirstLaunchTest.waitFor(() -> FirstLaunchTest.alarms().peekNextScheduledAlarm() != null);
-        System.out.println("banner: " + ((TextView) activity.bannerAd).getText());
-        System.out.println("interstitial loaded: " + AppActivity.interstitialAd.a() + ", unit " + activity.getString(R.string.interstitial_ads));
+        System.out.println("banner: " + activity.bannerAd.getText());
+        System.out.println("interstitial loaded: " + AppActivity.interstitialAd.isLoaded() + ", unit " + activity.getString(R.string.interstitial_ads));
         System.out.println("stored ad data: " + new AdsDataStore(activity).getData().get(0));
         System.out.println("stored config: " + new ConfigStore(activity).getData().get(0));
         ShadowAlarmManager.ScheduledAlarm alarm = FirstLaunchTest.alarms().peekNextScheduledAlarm();

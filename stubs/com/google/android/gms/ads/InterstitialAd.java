@@ -9,36 +9,36 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad network's interstitial: loading marks it ready, and b() shows it once as a
- * full-screen dialog standing for the ad; closing the dialog calls the listener's a().
+ * Stand-in for the ad network's interstitial: loading marks it ready, and show() shows it once as a
+ * full-screen dialog standing for the ad; closing the dialog calls the listener's onAdClosed().
  */
-public class h {
+public class InterstitialAd {
     private final Context context;
     private String adUnitId;
     private boolean loaded;
-    private a_2 listener;
+    private AdListener listener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TextView ad = new TextView(context);
@@ -57,7 +57,7 @@ public class h {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdClosed();
                 }
             }
         });

@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the ad network's banner view: a plain box that shows its unit id once loaded, and
- * logs its lifecycle (resume a(), pause b(), destroy c()). No ad network is reached.
+ * logs its lifecycle (resume, pause, destroy). No ad network is reached.
  */
-public class e extends TextView {
+public class AdView extends TextView {
     private String adUnitId;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(255, 230, 120));
         setTextColor(Color.BLACK);
         setGravity(Gravity.CENTER);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         float density = getResources().getDisplayMetrics().density;
         setMinHeight((int) (size.heightDp * density));
         setMinWidth(size.widthDp < 0 ? getResources().getDisplayMetrics().widthPixels : (int) (size.widthDp * density));
@@ -30,20 +30,20 @@ public class e extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad: " + adUnitId);
         Log.i("Ads", "banner loaded " + adUnitId);
     }
 
-    public void a() {
+    public void resume() {
         Log.i("Ads", "banner resumed");
     }
 
-    public void b() {
+    public void pause() {
         Log.i("Ads", "banner paused");
     }
 
-    public void c() {
+    public void destroy() {
         Log.i("Ads", "banner destroyed");
     }
 }
