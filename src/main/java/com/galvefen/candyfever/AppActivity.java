@@ -14,6 +14,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.android.support.exitpage.ExitActivity;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -175,7 +178,7 @@ public class AppActivity extends Cocos2dxActivity{
 	     * Important for cocos and calling methods from native.
 	     */
 	    AndroidNDKHelper.SetNDKReciever(this);
-        b.a.a.a.c.a(this, new com.crashlytics.android.a.b_2(), new com.crashlytics.android.a_2());
+        Fabric.with(this, new Answers(), new Crashlytics());
 		// Both stores are created before the fetch starts, so onPostExecute can use them.
 		adsDataStore=new AdsDataStore(AppActivity.this);
         configStore=new ConfigStore(AppActivity.this);

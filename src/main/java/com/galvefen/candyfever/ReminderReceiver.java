@@ -15,7 +15,11 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.squareup.picasso.Picasso;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -195,10 +199,10 @@ public class ReminderReceiver extends BroadcastReceiver {
         String curDt = dtf.format(cal.getTime());
         //Log the shown notification as an analytics event, initializing analytics first if needed
         try {
-            com.crashlytics.android.a.b_2.c().a(new m().b("Inbuilt").c("Inbuilt").a("Inbuilt  " + curDt + " app -" + title));
+            Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Inbuilt").putContentType("Inbuilt").putContentId("Inbuilt  " + curDt + " app -" + title));
         } catch (Exception e) {
-            b.a.a.a.c.a(context, new com.crashlytics.android.a.b_2(), new com.crashlytics.android.a_2());
-            com.crashlytics.android.a.b_2.c().a(new m().b("Inbuilt").c("Inbuilt").a("Inbuilt  " + curDt + " app -" + title));
+            Fabric.with(context, new Answers(), new Crashlytics());
+            Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Inbuilt").putContentType("Inbuilt").putContentId("Inbuilt  " + curDt + " app -" + title));
         }
         return nc;
     }

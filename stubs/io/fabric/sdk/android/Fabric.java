@@ -1,4 +1,4 @@
-package b.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -8,19 +8,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the analytics framework's entry point: a(Context, kits...) starts it with those
- * kits, and a(Class) gives the started kit of a type (null before a start). Nothing is sent.
+ * Stand-in for the analytics framework's entry point: with(Context, kits...) starts it with those
+ * kits, and getKit(Class) gives the started kit of a type (null before a start). Nothing is sent.
  */
-public class c {
+public class Fabric {
     private static final List<Object> kits = new ArrayList<Object>();
 
-    public static void a(Context context, Object... started) {
+    public static void with(Context context, Object... started) {
         kits.clear();
         kits.addAll(Arrays.asList(started));
         Log.i("Analytics", "started with " + kits.size() + " kits");
     }
 
-    public static <T> T a(Class<T> type) {
+    public static <T> T getKit(Class<T> type) {
         for (Object kit : kits) {
             if (type.isInstance(kit)) {
                 return type.cast(kit);

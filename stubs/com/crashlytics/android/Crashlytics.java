@@ -3,5 +3,5 @@ package com.crashlytics.android;
 /**
  * Stand-in for the crash-reporting kit handed to the analytics start; it reports nothing.
  */
-public class a_2 {
+public class Crashlytics {
 }
