@@ -191,7 +191,7 @@ public class AppActivity extends Cocos2dxActivity{
 		activity = AppActivity.this;
 		loadInterstitialAd();
 
-        AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(4).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(4).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int i) {
                 Log.d(AppActivity.class.getName(), Integer.toString(i));

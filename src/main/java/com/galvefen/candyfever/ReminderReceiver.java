@@ -132,7 +132,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         nc.setContentTitle(title);
         nc.setContentText(msg);
         nc.setSmallIcon(randomSmallGiftIcon());
-        nc.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165185"));
+        nc.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notify));
         nc.setAutoCancel(true);
         nc.setContentIntent(contentIntent);
         NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
@@ -167,7 +167,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
 
         nc.setShowWhen(true);
-        nc.setPriority(1);
+        nc.setPriority(NotificationCompat.PRIORITY_HIGH);
         AsyncTask<Void, Void, Bitmap> task1 = new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
@@ -301,8 +301,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         cal.add(Calendar.DAY_OF_MONTH, dayOffset);
         cal.set(Calendar.HOUR_OF_DAY, scheduleHour);
         cal.set(Calendar.MINUTE, 0);
-        long when = cal.getTimeInMillis();
-        return when;
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -322,7 +321,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (json.length() != 0) {
             appInfoList = new ArrayList<AppInfo>();
             try {
-                Random randomGenerator = new Random();
                 JSONObject appInfoTop = new JSONObject(json);
                 for (int i = 0; i < appInfoTop.length(); i++) {
                     appInfoObjNames = appInfoTop.names().getString(i);

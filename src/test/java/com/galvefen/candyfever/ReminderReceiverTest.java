@@ -107,8 +107,7 @@ public class ReminderReceiverTest {
         assertEquals(720f / 400, (float) picture.getWidth() / picture.getHeight(), 0.01f);
         assertEquals(n.getLargeIcon().getBitmap().getWidth(), n.getLargeIcon().getBitmap().getHeight());
         assertEquals("gift_small", app.getResources().getResourceEntryName(n.getSmallIcon().getResId()).substring(0, 10));
-        assertEquals(Uri.parse("android.resource://com.galvefen.candyfever/2131165185"), n.sound);
-        assertEquals("notify", app.getResources().getResourceEntryName(2131165185));
+        assertEquals(Uri.parse("android.resource://com.galvefen.candyfever/" + R.raw.notify), n.sound);
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.startsWith("content view") && l.msg.endsWith("app -Fruit Fall")));
 
         // total_in_day 2, slots 9, 13, 20: today while under the count, then tomorrow, in rotation.
